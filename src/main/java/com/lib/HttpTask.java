@@ -173,7 +173,7 @@ public class HttpTask {
                 httpMethod.setConfig(config);
                 // Zero retries with requestSentRetryEnabled false, so a failed request is never
                 // resent automatically.
-                CloseableHttpClient httpClient = HttpClients.custom()
+                CloseableHttpClient httpClient = HttpClients.custom().useSystemProperties()
                         .setRetryHandler(new DefaultHttpRequestRetryHandler(0, false))
                         .build();
                 response= httpClient.execute(httpMethod);
@@ -244,7 +244,7 @@ public class HttpTask {
                     Log.d(TAG, "文件目录:" + savePath);
                 }
 
-                CloseableHttpClient httpClient = HttpClients.custom()
+                CloseableHttpClient httpClient = HttpClients.custom().useSystemProperties()
                         .setRetryHandler(new DefaultHttpRequestRetryHandler(0, false))
                         .build();
                 response = httpClient.execute(httpGet);

@@ -225,6 +225,8 @@ public class MainAct extends BaseActivity {
 		
 		// The returned request id is kept so handler can tell this reply apart from a later
 		// refresh.
+		if (getIntent().getIntExtra("from", 0) == 1)
+			startActivity(new Intent(this, AuthorizeAct.class).putExtra("from", 1));
 		get_userinfo = AsyTask.build("http://203.0.113.10/account/garden/index!info.htm").put("id", AppCache.get().getUserId()).setClass(PersonResult.class).start();
 		
 	}

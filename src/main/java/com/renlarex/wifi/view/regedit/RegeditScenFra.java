@@ -109,7 +109,7 @@ public class RegeditScenFra extends BaseFragment {
 			if (msg.obj != null && ((Resulst) msg.obj).success) {
 				//保存获取验证码次数
 				String curDate = FormatUtils.formatDate("yyyyMMdd", new Date(System.currentTimeMillis()));
-				AppCache.get().putString("Key_sms_times", curDate+";"+(times++));
+				AppCache.get().putString("Key_sms_times", curDate+";"+(++times));
 			} else {
 				cancelCount();
 				if (msg.obj != null) {
@@ -154,7 +154,9 @@ public class RegeditScenFra extends BaseFragment {
 	@OnClick(R.id.txGetSms)
 	public void getSms(View v){
 		if(times<5){
-			what = AsyTask.create().putAll(params).setClass(Resulst.class).start();
+			what = AsyTask.create().setUrl(act.uiOperatType == RegeditAct.type_forgetpwd
+					? "http://203.0.113.1/account/vip/pwdMsg.htm?" : "http://203.0.113.1/account/vip/code.htm?")
+					.putAll(params).setClass(Resulst.class).start();
 			startCount();
 		}else{
 			act.toast("每天获取验证码次数为4次,超过4次数后暂停使用");
