@@ -428,7 +428,9 @@ public class StandInServer {
 		}
 		Member m = members.get(tel);
 		if (m == null || !m.passwordMatches(password)) {
-			return obj("success", true, "error", m == null ? 2 : 1, "msg", m == null ? "账户不存在" : "密码不正确");
+			// the app caches obj before it reads error, so the refusal carries an obj with no member in it
+			return obj("success", true, "error", m == null ? 2 : 1, "msg", m == null ? "账户不存在" : "密码不正确",
+					"obj", obj("username", tel));
 		}
 		Map<String, Object> reply = obj("success", true, "error", 0, "newTask", false, "obj", obj(
 				"username", tel, "password", md5(m.password), "memberId", m.id, "fullName", m.get("fullName"),
