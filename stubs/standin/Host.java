@@ -128,7 +128,7 @@ public class Host {
 		act.findViewById(id).performClick();
 	}
 
-	/** Every text the screen shows, the action bar's title first, one per line. */
+	/** Every text the screen shows, one per line. */
 	public static String screen(Activity act) {
 		StringBuilder sb = new StringBuilder("[" + act.getClass().getSimpleName() + "]");
 		texts(act.getWindow().getDecorView(), sb);
