@@ -233,8 +233,8 @@ public class PersonInforAct extends BaseActivity {
 	@OnClick(R.id.layoutTag)
 	public void onSign(View v) {
 		String label = "";
-		if (personBean != null)
-			label = personBean.label;
+		if (factoryBean != null)
+			label = factoryBean.label;
 		startActivity(PersonLabelAct.createIntent(PersonInforAct.this, label, id));
 	}
 
