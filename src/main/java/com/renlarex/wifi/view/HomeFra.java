@@ -105,7 +105,7 @@ public class HomeFra extends BaseFragment {
                                 imageView.setImageResource(R.drawable.icon_balance);
                                 break;
                             case 5:
-                                imageView.setImageResource(R.drawable.icon_recharge);
+                                imageView.setImageResource(R.drawable.icon_link);
                                 break;
                             case 6:
                                 imageView.setImageResource(R.drawable.icon_link);
