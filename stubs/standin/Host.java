@@ -18,9 +18,12 @@ import com.lib.AppCache;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,6 +33,7 @@ import java.util.function.BooleanSupplier;
  */
 public class Host {
 	public final StandInServer server = new StandInServer();
+	private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
 	public Host() {
 		server.start();
@@ -75,7 +79,14 @@ public class Host {
 	}
 
 	public <T extends Activity> T start(Class<T> clazz, Intent intent) {
-		return Robolectric.buildActivity(clazz, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(clazz, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** The screen comes back to the front, as when the one started over it has finished. */
+	public void resume(Activity act) {
+		controllers.get(act).pause().resume();
 	}
 
 	/** The next screen the app asked for, started as the system would; null when there is none. */

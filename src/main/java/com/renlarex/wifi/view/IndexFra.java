@@ -279,6 +279,7 @@ public class IndexFra extends BaseFragment {
                     else cache.SetLast(0);
                     cache.SetFactoryName(bean.shopname);
                     text2.setText(cache.getLast() + "");
+                    getActivity().sendBroadcast(new Intent("android.action.renlarex.refeshNetworkTime"));
                 }
             } else
                 toast("服务接口异常");

@@ -138,9 +138,9 @@ public class TabsTest {
 		AppCache.get().SetNickname("小明");
 		AppCache.get().SetSex("y");
 		AppCache.get().SetTel("13800138000");
-		AppCache.get().SetLast(7);
 		HomeFra fra = tab(R.id.rb5, HomeFra.class);
-		assertTrue(Host.texts(fra.getView()).startsWith("\n小明\n13800138000\n剩余上网时间：\n7\n天\n"));
+		// the index tab's time-left reply reaches this tab through the refeshNetworkTime broadcast
+		assertTrue(host.waitFor(() -> Host.texts(fra.getView()).startsWith("\n小明\n13800138000\n剩余上网时间：\n7\n天\n")));
 		assertEquals(R.drawable.girl_icon,
 				shadowOf(((ImageView) fra.getView().findViewById(R.id.userSex)).getDrawable()).getCreatedFromResId());
 		GridView icons = grid(fra, R.id.iconLayout);
