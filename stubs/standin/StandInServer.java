@@ -65,7 +65,7 @@ public class StandInServer {
 			{ "4", "视频", "3" }, { "5", "游戏", "3" }, { "6", "推广", "1" } };
 
 	final String gwId = "gw001";
-	volatile String gatewayAddress = "127.0.0.1";
+	final String gatewayAddress = "127.0.0.1";
 
 	private HttpServer server;
 	private ServerSocket front;
@@ -177,10 +177,8 @@ public class StandInServer {
 	}
 
 	public void useAsProxy() {
-		for (String scheme : new String[] { "http", "https" }) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", String.valueOf(port()));
-		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port()));
 		System.setProperty("http.nonProxyHosts", "");
 	}
 
@@ -216,8 +214,6 @@ public class StandInServer {
 	public void addNotice(String title, String content) { notices.add(0, new String[] { title, content }); }
 
 	public boolean isAuthorized(String clientIp) { return authorized.contains(clientIp); }
-
-	public void setGateway(String address) { this.gatewayAddress = address; }
 
 	private Member member(String tel) {
 		Member m = members.get(tel);
@@ -406,7 +402,6 @@ public class StandInServer {
 		case "/ybr/advert!home.htm":
 			return advertFailure != null ? fail(advertFailure) : adverts();
 		case "/wifidog/login/":
-		case "/wifidog/login":
 			return authorizeBean(members.get(r.param("phone")), r.param("gw_address"), r.param("gw_port"),
 					or(r.param("ip"), r.clientIp));
 		default:

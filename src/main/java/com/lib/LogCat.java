@@ -22,7 +22,7 @@ public class LogCat {
 	 * 记录一行日志，需要时启动写线程
 	 */
 	static void recordActionInfoLog(String line) {
-		tempQueue.add(line == null ? "null" : line);
+		tempQueue.add(line);
 		if (!WriteThread.isWriteThreadLive) {
 			new WriteThread().start();
 		}
@@ -37,9 +37,6 @@ public class LogCat {
 			return;
 		}
 		File dir = app.getFilesDir();
-		if (dir == null) {
-			return;
-		}
 		Writer writer = null;
 		try {
 			writer = new OutputStreamWriter(new FileOutputStream(new File(dir, LOG_FILE), true), "UTF-8");

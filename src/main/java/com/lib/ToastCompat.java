@@ -22,9 +22,6 @@ public class ToastCompat {
 	}
 
 	private static void show(Context ctx, String text, int duration) {
-		if (ctx == null) {
-			return;
-		}
 		cancel();
 		mToast = Toast.makeText(ctx.getApplicationContext(), text, duration);
 		mToast.show();
