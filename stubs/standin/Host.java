@@ -104,6 +104,15 @@ public class Host {
 		}
 	}
 
+	/** Waits for the next screen the app asks for and starts it; fails when none comes. */
+	public Activity nextScreen() {
+		final Activity[] next = new Activity[1];
+		if (!waitFor(() -> (next[0] = next()) != null)) {
+			throw new AssertionError("no next screen");
+		}
+		return next[0];
+	}
+
 	/**
 	 * Lets the app's network threads and its main thread run, the main thread's clock going on
 	 * with the real one, until the condition holds (10 s at most).

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -44,17 +43,11 @@ public class AuthorizeActTest {
 		host.stop();
 	}
 
-	private Activity nextScreen() {
-		final Activity[] next = new Activity[1];
-		assertTrue(host.waitFor(() -> (next[0] = host.next()) != null));
-		return next[0];
-	}
-
 	/** StartAct, then MainAct, then the start-up authorization over it. */
 	private AuthorizeAct startUp(MainAct[] main) {
 		host.start(StartAct.class);
-		main[0] = (MainAct) nextScreen();
-		AuthorizeAct auth = (AuthorizeAct) nextScreen();
+		main[0] = (MainAct) host.nextScreen();
+		AuthorizeAct auth = (AuthorizeAct) host.nextScreen();
 		assertEquals(1, auth.getIntent().getIntExtra("from", 0));
 		return auth;
 	}

@@ -59,12 +59,6 @@ public class MainActTest {
 				.reduce((a, b) -> b).get();
 	}
 
-	private Activity nextScreen() {
-		final Activity[] next = new Activity[1];
-		assertTrue(host.waitFor(() -> (next[0] = host.next()) != null));
-		return next[0];
-	}
-
 	@Test
 	public void tabsDrawerBackAndErrorDialog() {
 		AppCache.get().putInt("errorCode", 6);
@@ -122,7 +116,7 @@ public class MainActTest {
 		ListView notices = (ListView) speaker.findViewById(R.id.listView);
 		assertTrue(host.waitFor(() -> notices.getAdapter().getCount() > 0));
 		shadowOf(notices).performItemClick(0);
-		Activity notice = nextScreen();
+		Activity notice = host.nextScreen();
 		assertTrue(notice instanceof SpeakerInforAct);
 		assertEquals("停网通知", ((TextView) notice.findViewById(R.id.txtTitle)).getText().toString());
 		assertEquals("今晚十点检修", ((TextView) notice.findViewById(R.id.txtContent)).getText().toString());

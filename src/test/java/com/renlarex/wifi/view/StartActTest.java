@@ -29,10 +29,9 @@ public class StartActTest {
 	private Activity startAndFollow() {
 		StartAct start = host.start(StartAct.class);
 		assertEquals(View.VISIBLE, start.findViewById(R.id.imv_net_status).getVisibility());
-		final Activity[] next = new Activity[1];
-		assertTrue(host.waitFor(() -> (next[0] = host.next()) != null));
+		Activity next = host.nextScreen();
 		assertTrue(start.isFinishing());
-		return next[0];
+		return next;
 	}
 
 	@Test

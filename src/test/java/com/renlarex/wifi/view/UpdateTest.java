@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -89,9 +88,7 @@ public class UpdateTest {
 			host.server.setVersion("2", url);
 			ShadowToast.reset();
 			StartAct start = host.start(StartAct.class);
-			final Activity[] next = new Activity[1];
-			assertTrue(url, host.waitFor(() -> (next[0] = host.next()) != null));
-			assertTrue(url, next[0] instanceof LoginAct);
+			assertTrue(url, host.nextScreen() instanceof LoginAct);
 			assertTrue(start.isFinishing());
 			assertEquals("下载失败!", ShadowToast.getTextOfLatestToast());
 			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());

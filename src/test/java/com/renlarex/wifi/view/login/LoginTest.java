@@ -38,12 +38,6 @@ public class LoginTest {
 		host.stop();
 	}
 
-	private Activity nextScreen() {
-		final Activity[] next = new Activity[1];
-		assertTrue(host.waitFor(() -> (next[0] = host.next()) != null));
-		return next[0];
-	}
-
 	private void login(Activity act, String user, String pwd) {
 		Host.type(act, R.id.etUser, user);
 		Host.type(act, R.id.etPwd, pwd);
@@ -59,11 +53,11 @@ public class LoginTest {
 		profile.put("marrage", "true");
 		profile.put("signature", "天天向上");
 		host.start(StartAct.class);
-		Activity login = nextScreen();
+		Activity login = host.nextScreen();
 		assertTrue(login instanceof LoginAct);
 
 		login(login, "13800138000", "secret1");
-		Activity main = nextScreen();
+		Activity main = host.nextScreen();
 		assertTrue(main instanceof MainAct);
 		assertTrue(login.isFinishing());
 		assertEquals("13800138000", AppCache.get().getUserName());
@@ -100,13 +94,13 @@ public class LoginTest {
 		assertNull(host.next());
 
 		login(act, "13800138000", "wrong");
-		Activity again = nextScreen();
+		Activity again = host.nextScreen();
 		assertEquals("密码不正确", ShadowToast.getTextOfLatestToast());
 		assertTrue(again instanceof LoginAct);
 		assertTrue(act.isFinishing());
 
 		login(again, "13900139000", "secret1");
-		assertTrue(nextScreen() instanceof LoginAct);
+		assertTrue(host.nextScreen() instanceof LoginAct);
 		assertEquals("账户不存在", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -36,12 +36,6 @@ public class RegeditTest {
 		host.stop();
 	}
 
-	private Activity nextScreen() {
-		final Activity[] next = new Activity[1];
-		assertTrue(host.waitFor(() -> (next[0] = host.next()) != null));
-		return next[0];
-	}
-
 	/** The view of the step the screen shows. */
 	private View step(Activity act, String tag) {
 		final Fragment[] f = new Fragment[1];
@@ -88,7 +82,7 @@ public class RegeditTest {
 	public void newMemberRegistersBySms() {
 		Activity login = host.start(LoginAct.class);
 		Host.click(login, R.id.btnRegedit);
-		Activity act = nextScreen();
+		Activity act = host.nextScreen();
 		assertEquals("注册", title(act));
 		assertTrue(Host.screen(act).contains("请使用本人手机号注册"));
 		View first = step(act, "firstFra");
@@ -106,7 +100,7 @@ public class RegeditTest {
 		type(third, R.id.etPwd1, "secret1");
 		type(third, R.id.etPwd2, "secret1");
 		third.findViewById(R.id.btnNext).performClick();
-		assertTrue(nextScreen() instanceof MainAct);
+		assertTrue(host.nextScreen() instanceof MainAct);
 		assertEquals("13700137000", AppCache.get().getUserName());
 		assertTrue(AppCache.get().getUserId().length() > 0);
 	}
@@ -116,7 +110,7 @@ public class RegeditTest {
 		host.server.addMember("13800138000", "oldpwd1");
 		Activity login = host.start(LoginAct.class);
 		Host.click(login, R.id.btnForgetPwd);
-		Activity act = nextScreen();
+		Activity act = host.nextScreen();
 		assertEquals("找回密码", title(act));
 		View second = toSms(act, "13800138000");
 		resend(second, "13800138000");
@@ -127,13 +121,13 @@ public class RegeditTest {
 		type(third, R.id.etPwd1, "newpwd1");
 		type(third, R.id.etPwd2, "newpwd1");
 		third.findViewById(R.id.btnNext).performClick();
-		Activity again = nextScreen();
+		Activity again = host.nextScreen();
 		assertTrue(again instanceof LoginAct);
 
 		Host.type(again, R.id.etUser, "13800138000");
 		Host.type(again, R.id.etPwd, "newpwd1");
 		Host.click(again, R.id.btnNext);
-		assertTrue(nextScreen() instanceof MainAct);
+		assertTrue(host.nextScreen() instanceof MainAct);
 	}
 
 	@Test

@@ -40,9 +40,7 @@ public class PersonInforTest {
 	}
 
 	private <T extends Activity> T next(Class<T> clazz) {
-		final Activity[] next = new Activity[1];
-		assertTrue(host.waitFor(() -> (next[0] = host.next()) != null));
-		return clazz.cast(next[0]);
+		return clazz.cast(host.nextScreen());
 	}
 
 	private static String row(Activity act, int id) {
