@@ -84,65 +84,22 @@ public class ViewUtils {
 	private static void injectMethods(Object handler, Class<?> clazz, ViewFinder finder) {
 		for (Method method : clazz.getDeclaredMethods()) {
 			OnClick onClick = method.getAnnotation(OnClick.class);
-			if (onClick != null) {
-				bindClick(handler, method, onClick.value(), finder);
-			}
 			OnItemClick onItemClick = method.getAnnotation(OnItemClick.class);
-			if (onItemClick != null) {
-				bindItemClick(handler, method, onItemClick.value(), finder);
+			if (onClick == null && onItemClick == null) {
+				continue;
 			}
-		}
-	}
-
-	private static void bindClick(Object handler, Method method, int[] ids, ViewFinder finder) {
-		Class<?>[] types = method.getParameterTypes();
-		if (types.length != 1) {
-			Log.e(TAG, "@OnClick method " + method.getName() + " must take one View parameter");
-			return;
-		}
-		try {
 			method.setAccessible(true);
-		} catch (Exception e) {
-			Log.e(TAG, "@OnClick method " + method.getName() + " error:" + e.getMessage(), e);
-			return;
-		}
-		View.OnClickListener listener = new ClickListener(handler, method);
-		for (int id : ids) {
-			View view = finder.findViewById(id);
-			if (view == null) {
-				continue;
-			}
-			// 参数类型与控件类型不符时跳过
-			if (!types[0].isInstance(view)) {
-				Log.e(TAG, "@OnClick method " + method.getName() + " can't accept " + view.getClass().getName());
-				continue;
-			}
-			view.setOnClickListener(listener);
-		}
-	}
-
-	private static void bindItemClick(Object handler, Method method, int[] ids, ViewFinder finder) {
-		Class<?>[] types = method.getParameterTypes();
-		if (types.length != 4) {
-			Log.e(TAG, "@OnItemClick method " + method.getName() + " must take (AdapterView<?>, View, int, long)");
-			return;
-		}
-		try {
-			method.setAccessible(true);
-		} catch (Exception e) {
-			Log.e(TAG, "@OnItemClick method " + method.getName() + " error:" + e.getMessage(), e);
-			return;
-		}
-		AdapterView.OnItemClickListener listener = new ItemClickListener(handler, method);
-		for (int id : ids) {
-			View view = finder.findViewById(id);
-			if (view == null) {
-				continue;
-			}
-			if (view instanceof AdapterView) {
-				((AdapterView<?>) view).setOnItemClickListener(listener);
-			} else {
-				Log.e(TAG, "@OnItemClick id " + id + " is not an AdapterView");
+			EventListener listener = new EventListener(handler, method);
+			for (int id : onClick != null ? onClick.value() : onItemClick.value()) {
+				View view = finder.findViewById(id);
+				if (view == null) {
+					continue;
+				}
+				if (onClick != null) {
+					view.setOnClickListener(listener);
+				} else {
+					((AdapterView<?>) view).setOnItemClickListener(listener);
+				}
 			}
 		}
 	}
@@ -161,11 +118,11 @@ public class ViewUtils {
 		}
 	}
 
-	private static class ClickListener implements View.OnClickListener {
+	private static class EventListener implements View.OnClickListener, AdapterView.OnItemClickListener {
 		private final Object handler;
 		private final Method method;
 
-		ClickListener(Object handler, Method method) {
+		EventListener(Object handler, Method method) {
 			this.handler = handler;
 			this.method = method;
 		}
@@ -173,16 +130,6 @@ public class ViewUtils {
 		@Override
 		public void onClick(View v) {
 			invoke(handler, method, v);
-		}
-	}
-
-	private static class ItemClickListener implements AdapterView.OnItemClickListener {
-		private final Object handler;
-		private final Method method;
-
-		ItemClickListener(Object handler, Method method) {
-			this.handler = handler;
-			this.method = method;
 		}
 
 		@Override
