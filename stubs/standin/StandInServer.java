@@ -32,6 +32,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -378,6 +380,7 @@ public class StandInServer {
 				return fail("用户不存在");
 			}
 			PROFILE_FIELDS.stream().filter(r.params::containsKey).forEach(f -> m.profile.put(f, r.param(f)));
+			m.profile.computeIfPresent("birthday", (f, sent) -> dateTime(sent));
 			return obj("success", true);
 		}
 		case "/account/garden/index!lables.htm": {
@@ -598,6 +601,16 @@ public class StandInServer {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * The backend keeps a birthday as a date and hands it out with a time, so "1988-7-9" and
+	 * "1988-07-09 00:00:00" are both stored as "1988-07-09 00:00:00". "" stays empty.
+	 */
+	static String dateTime(String sent) {
+		return sent.isEmpty() ? sent
+				: LocalDate.parse(sent.split(" ")[0], DateTimeFormatter.ofPattern("y-M-d")).atStartOfDay()
+						.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 	}
 
 	private void json(Request r, Object reply) throws IOException {

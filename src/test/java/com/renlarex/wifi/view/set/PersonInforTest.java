@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -87,6 +89,12 @@ public class PersonInforTest {
 		((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog)).check(R.id.Female);
 		assertEquals("女", row(act, R.id.indclueSex));
 
+		Host.click(act, R.id.indclueBriday);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1988, 6, 9);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.waitFor(() -> row(act, R.id.indclueBriday).equals("1988-7-9")));
+
 		PersonLabelAct labels = labels(act);
 		pick(labels, 0, 1);
 		labels.onOptionsItemSelected(new RoboMenuItem(2));
@@ -97,6 +105,7 @@ public class PersonInforTest {
 		Map<String, String> stored = host.server.profile(TEL);
 		assertEquals("小明", stored.get("nickname"));
 		assertEquals("y", stored.get("sex"));
+		assertEquals("1988-07-09 00:00:00", stored.get("birthday"));
 		assertTrue(stored.get("label").matches("运动,音乐|音乐,运动"));
 		assertEquals("一号工厂", stored.get("factoryName"));
 		assertTrue(host.waitFor(() -> userName.getText().toString().equals("小明")));
@@ -109,6 +118,7 @@ public class PersonInforTest {
 		PersonInforAct again = next(PersonInforAct.class);
 		assertTrue(host.waitFor(() -> row(again, R.id.indclueNickName).equals("小明")));
 		assertEquals("女", row(again, R.id.indclueSex));
+		assertEquals("1988-07-09", row(again, R.id.indclueBriday));
 		assertTrue(((TextView) again.findViewById(R.id.txlabel)).getText().toString().matches("运动  音乐|音乐  运动"));
 	}
 
