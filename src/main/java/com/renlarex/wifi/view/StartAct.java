@@ -185,7 +185,7 @@ public class StartAct extends BaseActivity {
 		new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				if (msg.what == what_home) {
+				if (msg.what == what_home && !isFinishing()) {
 					String userId = AppCache.get().getUserId();
 					Log.d("userId=" + userId);
 					if (!TextUtils.isEmpty(userId)) {
@@ -349,7 +349,7 @@ public class StartAct extends BaseActivity {
 						// Truncation keeps the same value across many 1024-byte chunks, so each
 						// multiple of 5 may be posted more than once.
 						progress = (int) (((float) count / total) * 100);
-						if (progress % 5 == 0) {
+						if (total > 0 && progress % 5 == 0) {
 							handler.obtainMessage(UPDATE_NOTIFICATION_PROGRESS,
 									progress, -1, apkInfor).sendToTarget();
 						}

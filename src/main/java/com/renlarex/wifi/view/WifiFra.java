@@ -49,12 +49,14 @@ public class WifiFra extends BaseFragment {
 			autGetway = new AuthorizeGateway(getActivity(), autBack);
 
 		// Runs in parallel so the authorization check does not queue behind other AsyncTasks on
-		// the serial executor.
+		// the serial executor. It keeps the gateway it was started for, as onPause may drop the
+		// field before it runs.
+		final AuthorizeGateway gateway = autGetway;
 		AsyncTaskCompat.executeParallel(new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				return autGetway.isAuthoise();
+				return gateway.isAuthoise();
 			}
 
 			@Override

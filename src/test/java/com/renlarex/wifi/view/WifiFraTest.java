@@ -17,7 +17,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -122,5 +126,17 @@ public class WifiFraTest {
 		assertEquals(View.VISIBLE, MainActTest.contactDialog().findViewById(R.id.chongzhiBtn).getVisibility());
 		assertEquals("认证上网", button());
 		assertTrue(!host.server.isAuthorized("127.0.0.1"));
+	}
+
+	@Test
+	public void leavingRightAfterTheCheckStartsEndsItQuietly() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<MainAct> controller = Robolectric.buildActivity(MainAct.class).setup();
+		main = controller.get();
+		// the tab's authorization check has not run yet when the member leaves
+		controller.pause();
+		background.runAll();
+		assertTrue(host.waitFor(() -> "未认证".equals(button())));
 	}
 }

@@ -140,7 +140,7 @@ public class RegeditFirstFra extends BaseFragment {
 						is = conn.getInputStream();
 						result = BitmapFactory.decodeStream(is);
 					} catch (Exception e) {
-						return null;
+						continue;
 					} finally {
 						if (is != null)
 							try {

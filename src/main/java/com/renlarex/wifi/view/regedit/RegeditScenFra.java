@@ -56,6 +56,7 @@ public class RegeditScenFra extends BaseFragment {
 			
 		}
 		if(act.uiOperatType == RegeditAct.type_forgetpwd){
+			times = isMax();
 			what = AsyTask.create().setUrl("http://203.0.113.1/account/vip/pwdMsg.htm?")
 					.putAll(params).setClass(Resulst.class).start();
 			startCount();

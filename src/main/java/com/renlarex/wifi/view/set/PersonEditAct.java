@@ -81,8 +81,7 @@ public class PersonEditAct extends BaseActivity {
 					finish();
 				} else {
 					// Writes straight into the live PersonInforAct through its static reference,
-					// so that screen must still exist. The factory cases also need its factoryBean
-					// to be loaded.
+					// so that screen must still exist.
 					if (PersonInforAct.personAct.personBean == null) {
 						PersonInforAct.personAct.personBean = new PersonBean();
 					}

@@ -81,7 +81,7 @@ public class PersonInforAct extends BaseActivity {
 	@ViewInject(R.id.txlabel)
 	TextView txlabel;
 	protected PersonBean personBean;
-	protected FactoryBean factoryBean;
+	protected FactoryBean factoryBean = new FactoryBean();
 	String id;
 	int what_save;
 	int what_init;
@@ -240,7 +240,7 @@ public class PersonInforAct extends BaseActivity {
 
 	/**
 	 * With no personBean, this only creates an empty one and leaves the rows untouched. Otherwise
-	 * it copies both beans into the rows, so factoryBean must be non-null.
+	 * it copies both beans into the rows.
 	 */
 	public void refreshUI() {
 		if (personBean == null)

@@ -144,7 +144,6 @@ public class PersonLabelAct extends BaseActivity implements
 			if (!TextUtils.isEmpty(label)) {
 				label = label.substring(0, label.length() - 1);
 			}
-			// Needs PersonInforAct's factoryBean to be loaded already.
 			PersonInforAct.personAct.factoryBean.label=label;
 			PersonInforAct.personAct.isSave = true;
 			PersonInforAct.personAct.refreshUI();

@@ -147,4 +147,19 @@ public class PersonInforTest {
 		labels.onOptionsItemSelected(new RoboMenuItem(2));
 		assertEquals(3, ((TextView) act.findViewById(R.id.txlabel)).getText().toString().split("  ").length);
 	}
+
+	@Test
+	public void editsWhileTheProfileHasNotLoaded() {
+		AppCache.get().setUserId("m404");
+		PersonInforAct act = host.start(PersonInforAct.class);
+		Host.click(act, R.id.indclueWorkNo);
+		PersonEditAct edit = next(PersonEditAct.class);
+		Host.type(edit, R.id.editText, "A01");
+		edit.onOptionsItemSelected(new RoboMenuItem(2));
+		assertEquals("A01", row(act, R.id.indclueWorkNo));
+		Host.click(act, R.id.indclueSex);
+		((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog)).check(R.id.Male);
+		act.finish();
+		assertTrue(host.waitFor(act::isFinishing));
+	}
 }
