@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -133,6 +136,13 @@ public class Host {
 				return false;
 			}
 		}
+	}
+
+	/** Where the gateway sends a browser that asks for the internet while the client is not authorized. */
+	public static String portalRedirect() throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://www.163.com/").openConnection();
+		conn.setInstanceFollowRedirects(false);
+		return conn.getHeaderField("Location");
 	}
 
 	/** Moves the main thread's clock on, running what falls due. */

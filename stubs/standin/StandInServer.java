@@ -48,6 +48,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPOutputStream;
 import javax.imageio.ImageIO;
 
 public class StandInServer {
@@ -545,7 +546,7 @@ public class StandInServer {
 		if (authorized.contains(r.clientIp)) {
 			text(r, 200, "text/html", "<html><head><title>网易</title></head><body>网易</body></html>");
 		} else {
-			// url must stay the last parameter: the app cuts the query between '?' and "&url"
+			// url is the last parameter, as a wifidog gateway sends it
 			r.ex.getResponseHeaders().set("Location", PORTAL + "?gw_address=" + gatewayAddress + "&gw_port="
 					+ GATEWAY_PORT + "&gw_id=" + gwId + "&mac=" + CLIENT_MAC + "&ip=" + r.clientIp
 					+ "&url=http://" + INTERNET_HOST + "/");
@@ -625,8 +626,18 @@ public class StandInServer {
 		send(r, status, type + ";charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** A client that asks for gzip gets the body compressed, as from a web server that compresses. */
 	private static void send(Request r, int status, String type, byte[] body) throws IOException {
 		r.ex.getResponseHeaders().set("Content-Type", type);
+		String accepts = r.ex.getRequestHeaders().getFirst("Accept-Encoding");
+		if (accepts != null && accepts.contains("gzip") && body.length > 0) {
+			ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+			try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+				gzip.write(body);
+			}
+			body = zipped.toByteArray();
+			r.ex.getResponseHeaders().set("Content-Encoding", "gzip");
+		}
 		r.ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = r.ex.getResponseBody()) {
 			out.write(body);

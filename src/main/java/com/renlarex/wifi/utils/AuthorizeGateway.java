@@ -32,6 +32,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 public class AuthorizeGateway {
 
@@ -82,7 +83,9 @@ public class AuthorizeGateway {
 		if (webView != null) {
 			webView.stopLoading();
 			webView.destroy();
+			webView = null;
 		}
+		setGwidRes(null);// 唤醒等待 gw_id 的认证线程
 		disconnect();
 	}
 
@@ -190,13 +193,12 @@ public class AuthorizeGateway {
 		boolean isOnline = false;
 		Response response = new Response();
 		try {
-			this.openConnection(TEST_URL);
+			this.openConnection(url);
 			httpURLConnection.connect();
 			int responseCode = httpURLConnection.getResponseCode();
 			Log.d("responseCode:" + responseCode);
 			response.code = responseCode;
 			if (responseCode == HttpURLConnection.HTTP_OK) {
-				readerInputStream(response);
 				InputStream inputStream = null;
 				InputStreamReader inputStreamReader = null;
 				BufferedReader reader = null;
@@ -206,7 +208,7 @@ public class AuthorizeGateway {
 					reader = new BufferedReader(inputStreamReader);
 					String tempLine = null;
 					while ((tempLine = reader.readLine()) != null) {
-						if (tempLine != null && tempLine.contains(TEST_URL_NAME)) {
+						if (tempLine != null && tempLine.contains(name)) {
 							isOnline = true;
 							return isOnline;
 						}
@@ -258,7 +260,8 @@ public class AuthorizeGateway {
 	}
 
 	private boolean parseUrl(String url) {
-		String content = url.substring(url.indexOf('?') + 1, url.indexOf("&url"));
+		int end = url.indexOf("&url");
+		String content = url.substring(url.indexOf('?') + 1, end == -1 ? url.length() : end);
 		String[] item = content.split("&");
 		final AppCache cache = AppCache.get();
 		SharedPreferences.Editor edit = cache.edit();
@@ -433,7 +436,7 @@ public class AuthorizeGateway {
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(5000);
 		conn.setDoInput(true);
-		conn.setDoOutput(true);
+		conn.setDoOutput(false);
 		conn.setUseCaches(false);
 		conn.setRequestProperty("Accept-Charset", "UTF-8");
 		conn.setRequestProperty("User-Agent","Mozilla/5.0 (Windows NT 6.3; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/46.0.2490.86 Safari/537.36");
@@ -450,6 +453,10 @@ public class AuthorizeGateway {
 		String tempLine = null;
 		try {
 			inputStream = httpURLConnection.getInputStream();
+			// 自设 Accept-Encoding 时连接不会自动解压
+			if ("gzip".equals(httpURLConnection.getContentEncoding())) {
+				inputStream = new GZIPInputStream(inputStream);
+			}
 			inputStreamReader = new InputStreamReader(inputStream);
 			reader = new BufferedReader(inputStreamReader);
 			while ((tempLine = reader.readLine()) != null) {
@@ -479,7 +486,7 @@ public class AuthorizeGateway {
 		httpURLConnection.setRequestProperty("Connection", "keep-alive");
 		httpURLConnection.setRequestProperty("Accept","text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
 		httpURLConnection.setRequestProperty("User-Agent","Mozilla/5.0 (Windows NT 6.3; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/46.0.2490.86 Safari/537.36");
-		httpURLConnection.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
+		httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
 		httpURLConnection.setRequestProperty("Accept-Language", "zh-CN,zh;q=0.8");
 	}
 
@@ -567,14 +574,21 @@ public class AuthorizeGateway {
 				} else {
 
 					for (int i = 0; i < 3; i++) {
+						gwidRes = null;
 						mhandler.sendEmptyMessage(100);
 						try {
 							synchronized (lock) {
-								lock.wait();
+								// 回调可能先到，也可能不来(WebView 已销毁或卡住)
+								if (gwidRes == null && !isStop) {
+									lock.wait(30 * 1000);
+								}
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 
+						}
+						if (isStop) {
+							return;
 						}
 						if (gwidRes != null && gwidRes.state == AuthCallBack.GetGW_ID_OK) {
 							sendHandlerMessge(gwidRes.state, gwidRes.code,gwidRes.message);

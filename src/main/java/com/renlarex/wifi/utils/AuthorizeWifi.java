@@ -63,15 +63,21 @@ public class AuthorizeWifi {
 			webView.stopLoading();
 			webView.destroyDrawingCache();
 			webView.removeAllViews();
+			webView.destroy();
 			webView = null;
 		}
 	}
 
 	private boolean parseUrl(String method, String url) {
+		// 已停止(stopGetGwid)：同一跳转的其余回调不再通知
+		if (webView == null) {
+			return true;
+		}
 		if (!TextUtils.isEmpty(url) && url.indexOf("gw_id") != -1) {
 
-			// 截取 ? 与 &url 之间的参数
-			String params = url.substring(url.indexOf('?') + 1, url.indexOf("&url"));
+			// 截取 ? 与 &url 之间的参数，没有 &url 时截到末尾
+			int end = url.indexOf("&url");
+			String params = url.substring(url.indexOf('?') + 1, end == -1 ? url.length() : end);
 
 			Log.d(TAG, params);
 			Log.d(TAG, "Content=" + params);
@@ -82,7 +88,7 @@ public class AuthorizeWifi {
 
 			for (String str : item) {
 				Log.d(TAG, str);
-				String[] s = str.split("=");
+				String[] s = str.split("=", -1);
 				if ("mac".equals(s[0])) {
 					if (!TextUtils.isEmpty(s[1])) {
 						s[1] = s[1].replace(":", "");

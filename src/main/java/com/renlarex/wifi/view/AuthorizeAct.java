@@ -262,6 +262,9 @@ public class AuthorizeAct extends BaseActivity {
 			bitmap.recycle();
 		}
 		cancelCount();
+		if (authorizeUtil != null) {
+			authorizeUtil.stopGetGwid();
+		}
 	}
 
 	@Override

@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.lib.AppCache;
 import com.renlarex.wifi.R;
-import com.renlarex.wifi.utils.AuthorizeWifi;
 import com.renlarex.wifi.utils.Utils;
 
 import org.junit.After;
@@ -18,10 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
 
@@ -52,23 +49,27 @@ public class AuthorizeActTest {
 		return auth;
 	}
 
-	/** The browser engine is redirected to the portal and asks AuthorizeWifi's client about it. */
-	private void portalRedirects(AuthorizeAct auth) throws Exception {
+	/**
+	 * The browser engine is redirected to the portal and tells AuthorizeWifi's client of it as it
+	 * is asked to load it, starts it and finishes it.
+	 */
+	private void portalRedirects(AuthorizeAct auth, String portal) throws Exception {
 		assertTrue(host.waitFor(() -> auth.authorizeUtil != null));
-		Field field = AuthorizeWifi.class.getDeclaredField("webView");
-		field.setAccessible(true);
-		WebView webView = (WebView) field.get(auth.authorizeUtil);
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://www.163.com/").openConnection();
-		conn.setInstanceFollowRedirects(false);
-		shadowOf(webView).getWebViewClient().onPageStarted(webView, conn.getHeaderField("Location"), null);
+		WebView webView = ReflectionHelpers.getField(auth.authorizeUtil, "webView");
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		client.shouldOverrideUrlLoading(webView, portal);
+		client.onPageStarted(webView, portal, null);
+		client.onPageFinished(webView, portal);
 	}
 
 	@Test
 	public void paidMemberIsLoggedOnToTheNetworkAtStart() throws Exception {
 		host.server.setPaid(TEL, 30);
 		AuthorizeAct auth = startUp(new MainAct[1]);
-		portalRedirects(auth);
+		// a portal address with an empty value and no url at its end
+		portalRedirects(auth, Host.portalRedirect().replaceFirst("&url=.*", "").replaceFirst("ip=[^&]*", "ip="));
 		assertEquals("gw001", AppCache.get().getString("key_gwid"));
+		assertEquals(2, auth.authozie_times);
 		assertTrue(host.waitFor(() -> auth.isFinishing()));
 		assertEquals("认证成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(host.server.isAuthorized("127.0.0.1"));
@@ -79,7 +80,7 @@ public class AuthorizeActTest {
 	public void unpaidWrongPasswordAndNoNetwork() throws Exception {
 		MainAct[] main = new MainAct[1];
 		AuthorizeAct auth = startUp(main);
-		portalRedirects(auth);
+		portalRedirects(auth, Host.portalRedirect());
 		assertTrue(host.waitFor(() -> auth.isFinishing()));
 		assertEquals(6, AppCache.get().getInt("errorCode"));
 		host.resume(main[0]);

@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import standin.Host;
 
@@ -50,14 +48,6 @@ public class WifiFraTest {
 
 	private String button() {
 		return ((Button) main.findViewById(R.id.btn_yjsw_on)).getText().toString();
-	}
-
-	/** Where the portal sends a browser that asks for the internet while the client is not authorized. */
-	private static String portalRedirect() throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://www.163.com/").openConnection();
-		conn.setInstanceFollowRedirects(false);
-		assertEquals(302, conn.getResponseCode());
-		return conn.getHeaderField("Location");
 	}
 
 	/** The WebView the gateway helper loads the internet page in, once it has made one. */
@@ -84,7 +74,7 @@ public class WifiFraTest {
 			}
 		}));
 		WebView webView = gatewayWebView();
-		String portal = portalRedirect();
+		String portal = Host.portalRedirect();
 		// the browser engine follows the redirect and asks the client first
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, portal);
 		assertEquals("gw001", AppCache.get().getString("key_gwid"));
@@ -113,7 +103,7 @@ public class WifiFraTest {
 		// an unpaid member, the portal already known
 		host.wifi("127.0.0.1");
 		AppCache.get().putString("key_gwid", "gw001");
-		AppCache.get().putString("key_oldUrl", portalRedirect());
+		AppCache.get().putString("key_oldUrl", Host.portalRedirect());
 		Host.click(main, R.id.btn_yjsw_on);
 		assertTrue(host.waitFor(() -> {
 			try {
