@@ -103,6 +103,7 @@ public abstract class BaseActivity extends ActionBarActivity  implements UIHandl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		disProgDialog();
 		ToastCompat.cancel();
 		UIHandler.unregister(this);
 	}

@@ -47,6 +47,7 @@ public abstract class BaseFragment extends Fragment implements UIHandler.ICallba
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		disProgDialog();
 		UIHandler.unregister(this);
 	}
 

@@ -144,7 +144,7 @@ public class FormatUtils {
         return new Date();
     }
     
-    public static Date parse(String text) throws ParseException
+    public static synchronized Date parse(String text) throws ParseException
     {
     	Date date;
     	try
@@ -214,7 +214,8 @@ public class FormatUtils {
         long time1 = cal.getTimeInMillis();                 
         cal.setTime(bdate);    
         long time2 = cal.getTimeInMillis();         
-        long between_days=(time2-time1)/(1000*3600*24);  
+        // 四舍五入：跨夏令时的两天午夜相隔不是整 24 小时的倍数
+        long between_days=Math.round((time2-time1)/(1000.0*3600*24));  
               
        return Integer.parseInt(String.valueOf(between_days));           
     }   

@@ -148,15 +148,16 @@ public class HttpTask {
                 }
             }
             CloseableHttpResponse response = null;
+            CloseableHttpClient httpClient = null;
             try {
                 HttpRequestBaseHC4 httpMethod = null;
                 if(reqMonth==HTTP_GET) {
                     HttpGetHC4 httpGet=new HttpGetHC4(url);
                     if(listParams !=null ) {
                         // UTF-8 form encoding: {q=a b, n=1} becomes "q=a+b&n=1" (in map order),
-                        // appended after "?".
+                        // appended after "?", or after "&" when the URL has a query already.
                         String tempStr = EntityUtilsHC4.toString(new UrlEncodedFormEntity(listParams, "UTF-8"));
-                        httpGet.setURI(new URI(httpGet.getURI().toString() + "?" + tempStr));
+                        httpGet.setURI(new URI(httpGet.getURI().toString() + (url.indexOf('?') == -1 ? "?" : "&") + tempStr));
                     }
                     httpMethod = httpGet;
                 } else {
@@ -173,7 +174,7 @@ public class HttpTask {
                 httpMethod.setConfig(config);
                 // Zero retries with requestSentRetryEnabled false, so a failed request is never
                 // resent automatically.
-                CloseableHttpClient httpClient = HttpClients.custom().useSystemProperties()
+                httpClient = HttpClients.custom().useSystemProperties()
                         .setRetryHandler(new DefaultHttpRequestRetryHandler(0, false))
                         .build();
                 response= httpClient.execute(httpMethod);
@@ -212,6 +213,13 @@ public class HttpTask {
                         Log.d(TAG, e.getMessage(), e);
                     }
                 }
+                if (httpClient != null) {
+                    try {
+                        httpClient.close();
+                    } catch (IOException e) {
+                        Log.d(TAG, e.getMessage(), e);
+                    }
+                }
             }
             return result;
         }
@@ -223,6 +231,7 @@ public class HttpTask {
         public void requestFile( String savePath, String filename, String url,
                 List<NameValuePair> params) {
             CloseableHttpResponse response = null;
+            CloseableHttpClient httpClient = null;
             try {
                 HttpGetHC4 httpGet = new HttpGetHC4(url);
                 RequestConfig config = RequestConfig.custom().setSocketTimeout(15000).setConnectTimeout(15000).build();
@@ -234,7 +243,7 @@ public class HttpTask {
                 if (params != null) {
                     String tempStr = EntityUtilsHC4.toString(new UrlEncodedFormEntity(params, "UTF-8"));
                     Log.d(TAG, "请求args:" + tempStr);
-                    httpGet.setURI(new URI(httpGet.getURI().toString() + "?" + tempStr));
+                    httpGet.setURI(new URI(httpGet.getURI().toString() + (url.indexOf('?') == -1 ? "?" : "&") + tempStr));
                 }
                 // The directories are created before the request so that the FileOutputStream
                 // below can open the file.
@@ -244,7 +253,7 @@ public class HttpTask {
                     Log.d(TAG, "文件目录:" + savePath);
                 }
 
-                CloseableHttpClient httpClient = HttpClients.custom().useSystemProperties()
+                httpClient = HttpClients.custom().useSystemProperties()
                         .setRetryHandler(new DefaultHttpRequestRetryHandler(0, false))
                         .build();
                 response = httpClient.execute(httpGet);
@@ -294,6 +303,13 @@ public class HttpTask {
                 if(response!=null){
                     try {
                         response.close();
+                    } catch (IOException e) {
+                        Log.d(TAG,e.getMessage(),e);
+                    }
+                }
+                if(httpClient!=null){
+                    try {
+                        httpClient.close();
                     } catch (IOException e) {
                         Log.d(TAG,e.getMessage(),e);
                     }

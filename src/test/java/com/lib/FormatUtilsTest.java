@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -38,5 +39,18 @@ public class FormatUtilsTest {
 		assertEquals("20261207", FormatUtils.formatDate("yyyyMMdd", date));
 		assertEquals("2026-12-07 09:05:03", FormatUtils.formatDate("yyyy-MM-dd HH:mm:ss", date));
 		assertEquals("20261207", FormatUtils.formatDate("yyyyMMdd", date));
+	}
+
+	@Test
+	public void daysBetweenCountsTheDaysAcrossADaylightSavingStart() {
+		TimeZone zone = TimeZone.getDefault();
+		// loaded first, so that its shared formatter keeps the machine's zone for the other tests
+		FormatUtils.toInteger("0", 0);
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			assertEquals(2, FormatUtils.daysBetween("2026-03-07", "2026-03-09", "yyyy-MM-dd"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

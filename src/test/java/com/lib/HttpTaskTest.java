@@ -26,12 +26,16 @@ public class HttpTaskTest {
 	}
 
 	@Test
-	public void getCarriesItsParametersFormEncodedAfterTheQuestionMark() {
-		host.server.addMember("13800138000", "a b&c=d");
+	public void getCarriesItsParametersFormEncodedAfterTheQuery() {
+		String id = host.server.addMember("13800138000", "a b&c=d");
 		LoginResult result = HttpTask.create(LOGIN).setTypeGet().put("username", "13800138000")
 				.put("password", "a b&c=d").getResult(LoginResult.class);
 		assertEquals(0, result.error);
 		assertEquals("13800138000", result.obj.tel);
+		// a URL that carries a query already
+		result = HttpTask.create(LOGIN + "?username=13800138000").setTypeGet().put("password", "a b&c=d")
+				.getResult(LoginResult.class);
+		assertEquals(id, result.obj.memberId);
 	}
 
 	@Test
