@@ -26,7 +26,7 @@ public class BaseApplication extends Application {
 		instance = this;
 		this.mContext = this;
 		
-		Log.setLogLevel(6);
+		Log.setLogLevel(Log.LEVEL_RELEASE);
 		LOG.setLogLevel(LOG.LOGLEVEL);
 		
 		AppUncaughExceptionHandler handler = AppUncaughExceptionHandler.getInstance();

@@ -234,7 +234,7 @@ public class HttpTask {
             CloseableHttpClient httpClient = null;
             try {
                 HttpGetHC4 httpGet = new HttpGetHC4(url);
-                RequestConfig config = RequestConfig.custom().setSocketTimeout(15000).setConnectTimeout(15000).build();
+                RequestConfig config = RequestConfig.custom().setSocketTimeout(SocketTimeout).setConnectTimeout(ConnectTimeout).build();
                 httpGet.setConfig(config);
                 // Plain concatenation, so savePath must end with a separator: "dir/" + "a.png"
                 // gives "dir/a.png".

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class AuthorizeAct extends BaseActivity {
 		} else if (type == 3 || type == 2) {
 			Utils.show(this, "网络是2G/3G/4G，直接登录认证");
 			authorize();
-		} else if (type == 1) {
+		} else if (type == ConnectivityManager.TYPE_WIFI) {
 			authorizeGwid();
 		}
 

@@ -316,7 +316,7 @@ public class IndexFra extends BaseFragment {
         });
     }
 
-    @OnClick({2131558400, R.id.moreTxt, R.id.gameMoreTxt, R.id.videoMoreTxt, R.id.yifentuan})
+    @OnClick({R.id.index, R.id.moreTxt, R.id.gameMoreTxt, R.id.videoMoreTxt, R.id.yifentuan})
     public void click(View v) {
         if (v.getId() == R.id.moreTxt) {//商品列表更多按钮
             IndexAreaBean goodBean = IndexUtils.fitlerAreasForMore(areas, "3");

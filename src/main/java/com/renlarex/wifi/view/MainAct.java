@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -378,11 +379,11 @@ public class MainAct extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			// Toggles the drawer with gravity 3 from the home/up icon set in init.
-			if (drawerlayout.isDrawerOpen(3))
-				drawerlayout.closeDrawer(3);
+			// Toggles the left drawer from the home/up icon set in init.
+			if (drawerlayout.isDrawerOpen(Gravity.LEFT))
+				drawerlayout.closeDrawer(Gravity.LEFT);
 			else
-				drawerlayout.openDrawer(3);
+				drawerlayout.openDrawer(Gravity.LEFT);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

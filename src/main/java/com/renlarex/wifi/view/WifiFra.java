@@ -108,27 +108,27 @@ public class WifiFra extends BaseFragment {
 			Log.d(message != null ? message.toString() : "");
 
 			// Every failure branch below leaves the icon on frame 0. Only the final else of the
-			// 41237 branch shows frame 4.
-			if ((state == 41233)
-					|| (state == 41234)) {
+			// AUTH_OK branch shows frame 4.
+			if ((state == AuthorizeGateway.AuthCallBack.NET_ERR)
+					|| (state == AuthorizeGateway.AuthCallBack.NO_WIFI)) {
 				toast(message != null ? message.toString() : "");
 				btn_yjsw_on.setText("认证上网");
 				stopAnimation(0);
-			} else if (state == 41235) {
+			} else if (state == AuthorizeGateway.AuthCallBack.GetGW_ID_ERR) {
 				showContactDialog(0, "网络连接失败，请联系系统管理员 \n王明 13000000000");
 				btn_yjsw_on.setText("认证上网");
 				stopAnimation(0);
 				textSu.setText("未认证");
-			} else if (state == 41239) {
+			} else if (state == AuthorizeGateway.AuthCallBack.GetGW_ID_ERR_NOTNET) {
 				toast("认证失败，可能未连接到指定WIFI网络");
 				btn_yjsw_on.setText("未认证");
 				stopAnimation(0);
-			} else if (state == 41238) {
+			} else if (state == AuthorizeGateway.AuthCallBack.AUTH_ERR) {
 				toast("认证失败，可能未连接到指定WIFI网络");
 				btn_yjsw_on.setText("未认证");
 				stopAnimation(0);
 				textSu.setText("未认证");
-			} else if (state == 41237) {
+			} else if (state == AuthorizeGateway.AuthCallBack.AUTH_OK) {
 				// message is cast to AuthorizeBean only in this branch. Codes 6, 8 and 9 open the
 				// contact dialog, and any other code counts as success.
 				AuthorizeBean auth = (AuthorizeBean) message;

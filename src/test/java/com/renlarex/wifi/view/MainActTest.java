@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -88,7 +89,7 @@ public class MainActTest {
 		// the drawer slides open as frames are drawn
 		assertTrue(host.waitFor(() -> {
 			drawer.computeScroll();
-			return drawer.isDrawerOpen(3);
+			return drawer.isDrawerOpen(Gravity.LEFT);
 		}));
 
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
