@@ -136,7 +136,7 @@ public class HttpTask {
         }
 
 
-        private static String requset(String url,HashMap<String,String> args,int reqMonth){
+        private static String requset(String url,HashMap<String,String> args,int reqMethod){
             String result = null;
             List<NameValuePair> listParams = null;
             // With no parameters listParams stays null, so a GET gets no "?" and a POST is sent
@@ -151,7 +151,7 @@ public class HttpTask {
             CloseableHttpClient httpClient = null;
             try {
                 HttpRequestBaseHC4 httpMethod = null;
-                if(reqMonth==HTTP_GET) {
+                if(reqMethod==HTTP_GET) {
                     HttpGetHC4 httpGet=new HttpGetHC4(url);
                     if(listParams !=null ) {
                         // UTF-8 form encoding: {q=a b, n=1} becomes "q=a+b&n=1" (in map order),

@@ -9,20 +9,20 @@ import android.view.View;
  */
 public class ViewFinderView extends ViewFinder {
 
-	private final View act;
+	private final View view;
 
-	public ViewFinderView(View act) {
-		this.act = act;
+	public ViewFinderView(View view) {
+		this.view = view;
 	}
 
 	@Override
 	public View findViewById(int id) {
 		// Searches only this view and its descendants.
-		return this.act.findViewById(id);
+		return this.view.findViewById(id);
 	}
 
 	@Override
 	public Context getContext() {
-		return act.getContext();
+		return view.getContext();
 	}
 }

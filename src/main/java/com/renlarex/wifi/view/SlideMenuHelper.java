@@ -63,19 +63,19 @@ public class SlideMenuHelper {
 					public XBaseAdapter.XHolder<String> getTag(View v) {
 						return new XBaseAdapter.XHolder<String>() {
 							@ViewInject(R.id.menu_name)
-							TextView good_name;
+							TextView menu_name;
 							@ViewInject(R.id.menu_pic)
 							ImageView imageView;
 							// Runs each time a row is bound. A rebind replaces the click listener
 							// on the name text rather than adding one.
 							@Override
 							public void init(String t, int position) {
-								good_name.setText(t);
+								menu_name.setText(t);
 								
 								switch (position) {
 								case 0:
 									imageView.setImageResource(R.drawable.my_icon);
-									good_name .setOnClickListener(new View.OnClickListener() {
+									menu_name .setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											ctx.startActivity (PersonInforAct.createIntent(ctx,AppCache.get().getUserId(),"个人资料"));
@@ -85,7 +85,7 @@ public class SlideMenuHelper {
 									break;								
 								case 1:
 									imageView.setImageResource(R.drawable.trumpet_icon);
-									good_name.setOnClickListener(new View.OnClickListener() {
+									menu_name.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											ctx.startActivity(new Intent(ctx,SpeakerAct.class));
@@ -94,26 +94,26 @@ public class SlideMenuHelper {
 									break;
 								case 2:
 									imageView.setImageResource(R.drawable.question_icon);
-									good_name.setOnClickListener(new View.OnClickListener() {
+									menu_name.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											// The row's own label becomes the page title.
-											ctx.startActivity(CordovaWebViewAct.createIntent(ctx,good_name.getText().toString(),"http://203.0.113.10/template/app/help.html"));
+											ctx.startActivity(CordovaWebViewAct.createIntent(ctx,menu_name.getText().toString(),"http://203.0.113.10/template/app/help.html"));
 										}
 									});
 									break;
 								case 3:
 									imageView.setImageResource(R.drawable.relation_icon);
-									good_name.setOnClickListener(new View.OnClickListener() {
+									menu_name.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											ctx.startActivity(CordovaWebViewAct.createIntent(ctx,good_name.getText().toString(),"http://203.0.113.10/template/app/contact.html"));
+											ctx.startActivity(CordovaWebViewAct.createIntent(ctx,menu_name.getText().toString(),"http://203.0.113.10/template/app/contact.html"));
 										}
 									});	
 									break;
 								case 4:
 									imageView.setImageResource(R.drawable.switch_icon);
-									good_name.setOnClickListener(new View.OnClickListener() {
+									menu_name.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											new AlertDialog.Builder(ctx)

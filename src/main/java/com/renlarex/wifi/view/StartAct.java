@@ -107,11 +107,11 @@ public class StartAct extends BaseActivity {
 	int checkAppWhat;
 
 	@Override
-	public void handler(Message what) {
+	public void handler(Message msg) {
 		// Only the reply whose id was returned by AsyTask.start in init is handled. Every other
 		// message is ignored.
-		if (what.what == checkAppWhat) {
-			AppInfoResult result = (AppInfoResult) what.obj;
+		if (msg.what == checkAppWhat) {
+			AppInfoResult result = (AppInfoResult) msg.obj;
 
 			if (result != null && result.success) {
 

@@ -78,7 +78,7 @@ public class WifiFra extends BaseFragment {
 	}
 
 	@Override
-	public void handler(Message what) {
+	public void handler(Message msg) {
 
 	}
 

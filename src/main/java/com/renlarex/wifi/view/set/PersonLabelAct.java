@@ -38,7 +38,7 @@ import org.apache.http.util.TextUtils;
 public class PersonLabelAct extends BaseActivity implements
 		XFactory<LabelResult.LabelBean> {
 	@ViewInject(R.id.gridView)
-	MyGridView flowlayout;
+	MyGridView gridView;
 	XBaseAdapter<LabelResult.LabelBean> adapter;
 	String label = "";
 	String id;
@@ -69,7 +69,7 @@ public class PersonLabelAct extends BaseActivity implements
 		}
 		adapter = new XBaseAdapter<LabelResult.LabelBean>(this,
 				R.layout.tv_item, this);
-		flowlayout.setAdapter(adapter);
+		gridView.setAdapter(adapter);
 		// The reply is matched in handler() by this token. sid carries the id passed in from
 		// PersonInforAct.
 		what = AsyTask
