@@ -64,13 +64,11 @@ public class AuthorizeGateway {
 	 * 开始认证
 	 */
 	public void startAutorize() {
-		{
-			Log.d("开始认证.......");
-			this.isStop = false;
-			this.autTimes = 0;
-			AuthThread autThread = new AuthThread();
-			autThread.start();
-		}
+		Log.d("开始认证.......");
+		this.isStop = false;
+		this.autTimes = 0;
+		AuthThread autThread = new AuthThread();
+		autThread.start();
 	}
 
 	/**

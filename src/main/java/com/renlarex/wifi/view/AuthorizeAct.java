@@ -201,23 +201,21 @@ public class AuthorizeAct extends BaseActivity {
 	private void authorize() {
 		synchronized (this) {
 			Utils.show(this, "认证，且可以重试次:" + authozie_times);
-			synchronized (this) {
-				if (authozie_times > 3) {
-					showContactDialog(0, "网络连接失败，请联系系统管理员 \n王明 13800000000");
-				} else {
-					authozie_times++;
-					if (!isStartCount) {
-						startCount();
-					}
-					AppCache cache = AppCache.get();
-					HashMap<String, String> param = new HashMap<String, String>();
-					param.put("username", cache.getUserName());
-					param.put("password", cache.getUserPwd());
-					param.put("oldurl", cache.getString("key_oldUrl"));
-					Utils.show(this, "认证，username：" + param.get("username") + " " + "oldurl:" + param.get("oldurl"));
-					this.what_authoize = AsyTask.build("http://121.43.232.251/account/vip/login2.htm").putAll(param)
-							.setClass(LoginResult.class).start();
+			if (authozie_times > 3) {
+				showContactDialog(0, "网络连接失败，请联系系统管理员 \n王明 13800000000");
+			} else {
+				authozie_times++;
+				if (!isStartCount) {
+					startCount();
 				}
+				AppCache cache = AppCache.get();
+				HashMap<String, String> param = new HashMap<String, String>();
+				param.put("username", cache.getUserName());
+				param.put("password", cache.getUserPwd());
+				param.put("oldurl", cache.getString("key_oldUrl"));
+				Utils.show(this, "认证，username：" + param.get("username") + " " + "oldurl:" + param.get("oldurl"));
+				this.what_authoize = AsyTask.build("http://121.43.232.251/account/vip/login2.htm").putAll(param)
+						.setClass(LoginResult.class).start();
 			}
 		}
 	}

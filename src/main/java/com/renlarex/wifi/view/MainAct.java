@@ -118,8 +118,7 @@ public class MainAct extends BaseActivity {
 		}
 
 		public void add(Class<?> _class, Bundle _args) {
-			TabInfo tabInfo = new TabInfo(_class, _args);
-			mTabs.add(tabInfo);
+			mTabs.add(new TabInfo(_class, _args));
 		}
 
 		@Override
@@ -130,9 +129,8 @@ public class MainAct extends BaseActivity {
 		@Override
 		public Fragment getItem(int position) {
 			TabInfo info = mTabs.get(position);
-			Fragment fra = Fragment.instantiate(mContext, info.clss.getName(),
+			return Fragment.instantiate(mContext, info.clss.getName(),
 					info.args);
-			return fra;
 		}
 	}
 
@@ -315,9 +313,7 @@ public class MainAct extends BaseActivity {
 	 */
 	@OnClick({R.id.rb0, R.id.rb1, R.id.rb5})
 	public void onCheckChange(View buttonView){
-				int checkedId = buttonView.getId();
-				
-		        onChanged(checkedId);
+		onChanged(buttonView.getId());
 	}
 	
 	public void onChanged(int checkedId){
