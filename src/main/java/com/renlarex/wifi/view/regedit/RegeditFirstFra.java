@@ -61,7 +61,7 @@ public class RegeditFirstFra extends BaseFragment {
 	        Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 	    mRotateAnimation.setInterpolator(ANIMATION_INTERPOLATOR);
 	    mRotateAnimation.setDuration(ROTATION_ANIMATION_DURATION);
-	    mRotateAnimation.setRepeatCount(-1);
+	    mRotateAnimation.setRepeatCount(Animation.INFINITE);
 	    mRotateAnimation.setRepeatMode(Animation.RESTART);
 	}
 
