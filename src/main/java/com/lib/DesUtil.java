@@ -33,7 +33,7 @@ public class DesUtil {
 		try {
 			Cipher cipher = getCipher(Cipher.ENCRYPT_MODE, key);
 			byte[] data = cipher.doFinal(text.getBytes(UTF8));
-			return new String(android.util.Base64.encode(data, android.util.Base64.NO_WRAP), UTF8);
+			return new String(Base64.encode(data), UTF8);
 		} catch (Exception e) {
 			Log.e("DesUtil", "encode error:" + e.getMessage(), e);
 			return "";
@@ -52,7 +52,7 @@ public class DesUtil {
 		}
 		try {
 			Cipher cipher = getCipher(Cipher.DECRYPT_MODE, key);
-			byte[] data = android.util.Base64.decode(text, android.util.Base64.NO_WRAP);
+			byte[] data = Base64.decode(text);
 			return new String(cipher.doFinal(data), UTF8);
 		} catch (Exception e) {
 			Log.e("DesUtil", "decode error:" + e.getMessage(), e);
